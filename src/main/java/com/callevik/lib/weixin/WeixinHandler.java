@@ -1,0 +1,86 @@
+package com.callevik.lib.weixin;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.tencent.mm.sdk.openapi.IWXAPI;
+
+import java.io.FileNotFoundException;
+
+public class WeixinHandler extends Handler {
+	
+	Activity activity = null;
+	
+	WeixinSnsProcessor weixinSnsUtil = null;
+	
+	public WeixinHandler(Activity activity, IWXAPI msgApi) {
+		this.activity = activity;
+		weixinSnsUtil = new WeixinSnsProcessor(activity, msgApi);
+	}
+	
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		// Codes match those posted by WeixinInterface: 0 pay, 1 timeline image share, 2 login, 3
+		// session image share, 4 invite link share, 5 link share. Any other code is ignored.
+		switch (msg.what) {
+		case 0: {
+			Bundle data = msg.getData();
+			String orderInfo = (String)data.get("order");
+			String sign = (String)data.get("sign");
+			weixinSnsUtil.sendPayReq(orderInfo, sign);
+			break;
+		}
+		
+		case 1: {
+			try {
+				weixinSnsUtil.WXShare();
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			}
+			break;
+		}
+		
+		case 2: {
+			Bundle data = msg.getData();
+			String appId = data.getString("appId");
+			weixinSnsUtil.authenticate(appId);
+			// The processor gets this handler only after a login request; until then its handler
+			// field stays null.
+			weixinSnsUtil.setHandler(this);
+			break;
+		}
+		
+		case 3: {
+			try {
+				weixinSnsUtil.wechatSessionShare();
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			}
+			break;
+		}
+		
+		case 4: {
+			Bundle data = msg.getData();
+			String inviterStr = (String)data.get("inviteStr");
+			weixinSnsUtil.doDatingPlayShare(inviterStr);
+			break;
+		}
+		
+		case 5: {
+			Bundle data = msg.getData();
+			String title = (String) data.get("title");
+			String type = (String) data.get("type");
+			String description = (String) data.get("description");
+			String url = (String) data.get("url");
+			weixinSnsUtil.doWechatShare(title, type, description, url);
+			break;
+		}
+			
+		default:
+			break;
+		}
+	}
+}
