@@ -1,0 +1,6 @@
+/* Stand-in for WeChat's old SDK (not served by any registry): only the members this project calls. */
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXWebpageObject {
+    public String webpageUrl;
+}
