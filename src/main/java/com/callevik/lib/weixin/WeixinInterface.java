@@ -49,6 +49,13 @@ public class WeixinInterface {
         weixinHandler.sendMessage(message);
     }
 
+    // 微信朋友圈分享
+    public static void doWechatTimelineShare() {
+        Message message = new Message();
+        message.what = 1;
+        weixinHandler.sendMessage(message);
+    }
+
     // 微信会话分享
     public static void doWechatSessionShare() {
         Message message = new Message();
