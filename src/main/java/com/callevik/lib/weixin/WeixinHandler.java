@@ -13,11 +13,11 @@ public class WeixinHandler extends Handler {
 	
 	Activity activity = null;
 	
-	WeixinSnsProcessor weixinSnsUtil = null;
+	WeixinSnsProcessor weixinSnsProcessor = null;
 	
 	public WeixinHandler(Activity activity, IWXAPI msgApi) {
 		this.activity = activity;
-		weixinSnsUtil = new WeixinSnsProcessor(activity, msgApi);
+		weixinSnsProcessor = new WeixinSnsProcessor(activity, msgApi);
 	}
 	
 	@Override
@@ -30,13 +30,13 @@ public class WeixinHandler extends Handler {
 			Bundle data = msg.getData();
 			String orderInfo = (String)data.get("order");
 			String sign = (String)data.get("sign");
-			weixinSnsUtil.sendPayReq(orderInfo, sign);
+			weixinSnsProcessor.sendPayReq(orderInfo, sign);
 			break;
 		}
 		
 		case 1: {
 			try {
-				weixinSnsUtil.WXShare();
+				weixinSnsProcessor.WXShare();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -46,16 +46,16 @@ public class WeixinHandler extends Handler {
 		case 2: {
 			Bundle data = msg.getData();
 			String appId = data.getString("appId");
-			weixinSnsUtil.authenticate(appId);
+			weixinSnsProcessor.authenticate(appId);
 			// The processor gets this handler only after a login request; until then its handler
 			// field stays null.
-			weixinSnsUtil.setHandler(this);
+			weixinSnsProcessor.setHandler(this);
 			break;
 		}
 		
 		case 3: {
 			try {
-				weixinSnsUtil.wechatSessionShare();
+				weixinSnsProcessor.wechatSessionShare();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -64,8 +64,8 @@ public class WeixinHandler extends Handler {
 		
 		case 4: {
 			Bundle data = msg.getData();
-			String inviterStr = (String)data.get("inviteStr");
-			weixinSnsUtil.doDatingPlayShare(inviterStr);
+			String inviteStr = (String)data.get("inviteStr");
+			weixinSnsProcessor.doDatingPlayShare(inviteStr);
 			break;
 		}
 		
@@ -75,7 +75,7 @@ public class WeixinHandler extends Handler {
 			String type = (String) data.get("type");
 			String description = (String) data.get("description");
 			String url = (String) data.get("url");
-			weixinSnsUtil.doWechatShare(title, type, description, url);
+			weixinSnsProcessor.doWechatShare(title, type, description, url);
 			break;
 		}
 			

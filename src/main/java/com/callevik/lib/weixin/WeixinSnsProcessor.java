@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class WeixinSnsProcessor {
-	private static final String TAG = "WeixinSnsUtil";
+	private static final String TAG = "WeixinSnsProcessor";
 	IWXAPI msgApi = null;
 	Activity activity = null;
 	private static final int THUMB_SIZE = 90;

@@ -50,7 +50,7 @@ public class WeixinJobsTest {
     public void startApp() {
         Cocos2dxLuaJavaBridge.calls.clear();
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-        sent = ((StandInWXAPI) WeixinInterface.weixinHandler.weixinSnsUtil.msgApi).sentRequests;
+        sent = ((StandInWXAPI) WeixinInterface.weixinHandler.weixinSnsProcessor.msgApi).sentRequests;
     }
 
     // ---- job 0: start
@@ -60,7 +60,7 @@ public class WeixinJobsTest {
         Intent launch = activity.getPackageManager().getLaunchIntentForPackage("com.callevik.zhsh");
         assertEquals(AppActivity.class.getName(), launch.getComponent().getClassName());
         assertSame(activity, Cocos2dxActivity.getContext());
-        assertSame(activity, WeixinInterface.weixinHandler.weixinSnsUtil.activity);
+        assertSame(activity, WeixinInterface.weixinHandler.weixinSnsProcessor.activity);
     }
 
     // ---- jobs 1 to 6: Lua calls WeixinInterface
