@@ -28,8 +28,8 @@ public class WeixinHandler extends Handler {
 		switch (msg.what) {
 		case 0: {
 			Bundle data = msg.getData();
-			String orderInfo = (String)data.get("order");
-			String sign = (String)data.get("sign");
+			String orderInfo = data.getString("order");
+			String sign = data.getString("sign");
 			weixinSnsProcessor.sendPayReq(orderInfo, sign);
 			break;
 		}
@@ -64,17 +64,17 @@ public class WeixinHandler extends Handler {
 		
 		case 4: {
 			Bundle data = msg.getData();
-			String inviteStr = (String)data.get("inviteStr");
+			String inviteStr = data.getString("inviteStr");
 			weixinSnsProcessor.doDatingPlayShare(inviteStr);
 			break;
 		}
 		
 		case 5: {
 			Bundle data = msg.getData();
-			String title = (String) data.get("title");
-			String type = (String) data.get("type");
-			String description = (String) data.get("description");
-			String url = (String) data.get("url");
+			String title = data.getString("title");
+			String type = data.getString("type");
+			String description = data.getString("description");
+			String url = data.getString("url");
 			weixinSnsProcessor.doWechatShare(title, type, description, url);
 			break;
 		}

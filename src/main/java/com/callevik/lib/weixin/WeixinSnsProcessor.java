@@ -215,7 +215,7 @@ public class WeixinSnsProcessor {
 		WXMediaMessage msg = new WXMediaMessage(webpage);
 
 		msg.title = title;
-		msg.description = description;;
+		msg.description = description;
 
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = buildTransaction("webpage");

@@ -58,7 +58,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
                 strErrorStr = resp.errStr;
             }
             
-            final String args = "{\"errorCode\":\"" + String.valueOf(resp.errCode) + "\","
+            final String args = "{\"errorCode\":\"" + resp.errCode + "\","
             + "\"errorStr\":\"" + strErrorStr + "\"}";
             
             final Cocos2dxActivity appActivity = (Cocos2dxActivity)Cocos2dxActivity.getContext();
@@ -116,7 +116,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
         		SendAuth.Resp auth_resp = (SendAuth.Resp)resp;
         		String code = auth_resp.code;
         		
-                int toastResId = R.string.wxlogin_success;
         	    final Formatter fmt = new Formatter();
     	        fmt.format("{\"code\":\"%s\"}", code);
                 final String args = fmt.toString();
@@ -137,7 +136,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
                     }
                 });
         		
-                Toast.makeText(this, toastResId, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.wxlogin_success, Toast.LENGTH_SHORT).show();
                 finish();
         	}
             break;
