@@ -1,6 +1,7 @@
 /* Stand-in for WeChat's old SDK (not served by any registry): only the members this project calls. */
 package com.tencent.mm.sdk.modelmsg;
 
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
@@ -11,12 +12,11 @@ public final class SendAuth {
     }
 
     public static class Resp extends BaseResp {
-        public static final int TYPE = 1;
         public String code;
 
         @Override
         public int getType() {
-            return TYPE;
+            return ConstantsAPI.COMMAND_SENDAUTH;
         }
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -66,7 +67,7 @@ public class StandInWXAPI implements IWXAPI {
         }
         final int type = extras.getInt(EXTRA_TYPE);
         BaseResp resp;
-        if (type == SendAuth.Resp.TYPE) {
+        if (type == ConstantsAPI.COMMAND_SENDAUTH) {
             SendAuth.Resp authResp = new SendAuth.Resp();
             authResp.code = extras.getString(EXTRA_CODE);
             resp = authResp;

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.callevik.lib.luabridgetool.LuaBridgeTool;
 import com.callevik.zhsh.R;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -50,8 +51,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
     public void onResp(BaseResp resp) {
 
         Log.d(TAG, "WXEntryActivityonResp, errCode = " + resp.errCode);
-        // type 2: send message to WeChat (share)
-        if (resp.getType() == 2) {
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
         
             String strErrorStr = "";
             if (resp.errStr != null) {
@@ -107,7 +107,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
             break;
         case BaseResp.ErrCode.ERR_OK:
         	
-        	if (resp.getType() == 2) {
+        	if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
         		Toast.makeText(this, R.string.errcode_success, Toast.LENGTH_SHORT).show();
         		break;
             } else {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.callevik.lib.luabridgetool.LuaBridgeTool;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -43,17 +44,16 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onResp(BaseResp resp) {
-		// type 5: pay by WeChat
-		if(resp.getType() == 5){
+		if(resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX){
 			Log.d(TAG, "onPayFinish, errCode = " + resp.errCode);
 						
-			if (resp.errCode == 0) {
+			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 				finishBuy();
 				finish();
-			} else if (resp.errCode == -1) {// 错误
+			} else if (resp.errCode == BaseResp.ErrCode.ERR_COMM) {// 错误
 
 				Log.i("weixinPay", "pay error");
-			} else if (resp.errCode == -2) { // 用户取消，无需处理。
+			} else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) { // 用户取消，无需处理。
 
 				Log.i("weixinPay", "pay cancel");
 			} else {

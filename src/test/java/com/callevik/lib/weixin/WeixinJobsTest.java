@@ -1,5 +1,12 @@
 package com.callevik.lib.weixin;
 
+import static com.tencent.mm.sdk.constants.ConstantsAPI.COMMAND_PAY_BY_WX;
+import static com.tencent.mm.sdk.constants.ConstantsAPI.COMMAND_SENDAUTH;
+import static com.tencent.mm.sdk.constants.ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX;
+import static com.tencent.mm.sdk.modelbase.BaseResp.ErrCode.ERR_AUTH_DENIED;
+import static com.tencent.mm.sdk.modelbase.BaseResp.ErrCode.ERR_COMM;
+import static com.tencent.mm.sdk.modelbase.BaseResp.ErrCode.ERR_OK;
+import static com.tencent.mm.sdk.modelbase.BaseResp.ErrCode.ERR_USER_CANCEL;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -165,7 +172,7 @@ public class WeixinJobsTest {
     public void shareAnswerGoesToLuaWithSuccessToast() {
         LuaBridgeTool.registerScriptHandler("wechatShareCallBack", 5);
         Activity entry = answer(WXEntryActivity.class,
-                answerIntent(2, 0).putExtra(StandInWXAPI.EXTRA_ERR_STR, "ok"));
+                answerIntent(COMMAND_SENDMESSAGE_TO_WX, ERR_OK).putExtra(StandInWXAPI.EXTRA_ERR_STR, "ok"));
         assertEquals(luaGot(5, "{\"errorCode\":\"0\",\"errorStr\":\"ok\"}"), Cocos2dxLuaJavaBridge.calls);
         assertEquals(activity.getString(R.string.errcode_success), ShadowToast.getTextOfLatestToast());
         assertTrue(entry.isFinishing());
@@ -174,7 +181,8 @@ public class WeixinJobsTest {
     @Test
     public void loginAnswerSendsCodeToLuaWithSuccessToast() {
         LuaBridgeTool.registerScriptHandler("getWeiXinJAVALoginCode", 6);
-        Activity entry = answer(WXEntryActivity.class, answerIntent(1, 0).putExtra(StandInWXAPI.EXTRA_CODE, "c0de"));
+        Activity entry = answer(WXEntryActivity.class,
+                answerIntent(COMMAND_SENDAUTH, ERR_OK).putExtra(StandInWXAPI.EXTRA_CODE, "c0de"));
         assertEquals(luaGot(6, "{\"code\":\"c0de\"}"), Cocos2dxLuaJavaBridge.calls);
         assertEquals(activity.getString(R.string.wxlogin_success), ShadowToast.getTextOfLatestToast());
         assertTrue(entry.isFinishing());
@@ -183,26 +191,26 @@ public class WeixinJobsTest {
     @Test
     public void loginDeniedSendsPlaceholderCodeAndCancelOnlyFinishes() {
         LuaBridgeTool.registerScriptHandler("getWeiXinJAVALoginCode", 6);
-        assertTrue(answer(WXEntryActivity.class, answerIntent(1, -4)).isFinishing());
+        assertTrue(answer(WXEntryActivity.class, answerIntent(COMMAND_SENDAUTH, ERR_AUTH_DENIED)).isFinishing());
         assertEquals(luaGot(6, "{\"code\":\"code\"}"), Cocos2dxLuaJavaBridge.calls);
         LuaBridgeTool.registerScriptHandler("getWeiXinJAVALoginCode", 7);
-        assertTrue(answer(WXEntryActivity.class, answerIntent(1, -2)).isFinishing());
+        assertTrue(answer(WXEntryActivity.class, answerIntent(COMMAND_SENDAUTH, ERR_USER_CANCEL)).isFinishing());
         assertEquals(2, Cocos2dxLuaJavaBridge.calls.size());
     }
 
     @Test
     public void paySuccessCallsWeixinPayFinishBuyOnce() {
         LuaBridgeTool.registerScriptHandler("weixinPayFinishBuy", 9);
-        assertTrue(answer(WXPayEntryActivity.class, answerIntent(5, 0)).isFinishing());
-        answer(WXPayEntryActivity.class, answerIntent(5, 0));
+        assertTrue(answer(WXPayEntryActivity.class, answerIntent(COMMAND_PAY_BY_WX, ERR_OK)).isFinishing());
+        answer(WXPayEntryActivity.class, answerIntent(COMMAND_PAY_BY_WX, ERR_OK));
         assertEquals(luaGot(9, ""), Cocos2dxLuaJavaBridge.calls);
     }
 
     @Test
     public void payErrorOrCancelCallsNoLua() {
         LuaBridgeTool.registerScriptHandler("weixinPayFinishBuy", 9);
-        assertFalse(answer(WXPayEntryActivity.class, answerIntent(5, -1)).isFinishing());
-        assertFalse(answer(WXPayEntryActivity.class, answerIntent(5, -2)).isFinishing());
+        assertFalse(answer(WXPayEntryActivity.class, answerIntent(COMMAND_PAY_BY_WX, ERR_COMM)).isFinishing());
+        assertFalse(answer(WXPayEntryActivity.class, answerIntent(COMMAND_PAY_BY_WX, ERR_USER_CANCEL)).isFinishing());
         assertTrue(Cocos2dxLuaJavaBridge.calls.isEmpty());
     }
 
