@@ -47,9 +47,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 0 to 8: Lua's calls into WeixinInterface and WeChat's answers, run through the started AppActivity. */
+/** Lua's calls into WeixinInterface and WeChat's answers, run through the started AppActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class WeixinJobsTest {
+public class WeixinTest {
     private AppActivity activity;
     private List<BaseReq> sent;
 
@@ -60,7 +60,7 @@ public class WeixinJobsTest {
         sent = ((StandInWXAPI) WeixinInterface.weixinHandler.weixinSnsProcessor.msgApi).sentRequests;
     }
 
-    // ---- job 0: start
+    // ---- start
 
     @Test
     public void launcherIsAppActivityAndInitsWeixinInterface() {
@@ -70,7 +70,7 @@ public class WeixinJobsTest {
         assertSame(activity, WeixinInterface.weixinHandler.weixinSnsProcessor.activity);
     }
 
-    // ---- jobs 1 to 6: Lua calls WeixinInterface
+    // ---- Lua calls WeixinInterface
 
     @Test
     public void payOrderBecomesPayReq() {
@@ -166,7 +166,7 @@ public class WeixinJobsTest {
         assertNothingSent();
     }
 
-    // ---- jobs 7 and 8: WeChat's answers start the wxapi activities
+    // ---- WeChat's answers start the wxapi activities
 
     @Test
     public void shareAnswerGoesToLuaWithSuccessToast() {
