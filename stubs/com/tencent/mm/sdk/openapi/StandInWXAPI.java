@@ -20,7 +20,7 @@ import java.util.List;
 
 public class StandInWXAPI implements IWXAPI {
     public static final String WECHAT_PACKAGE = "com.tencent.mm";
-    /** Extras of an answer intent: its type (1 login, 2 share, 5 pay), errCode, errStr and the auth code. */
+    /** Extras of an answer intent: its type (a ConstantsAPI command), errCode, errStr and the auth code. */
     public static final String EXTRA_TYPE = "wxapi_resp_type";
     public static final String EXTRA_ERR_CODE = "wxapi_resp_errcode";
     public static final String EXTRA_ERR_STR = "wxapi_resp_errstr";
