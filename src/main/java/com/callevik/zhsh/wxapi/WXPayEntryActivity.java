@@ -49,7 +49,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 						
 			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 				finishBuy();
-				finish();
 			} else if (resp.errCode == BaseResp.ErrCode.ERR_COMM) {// 错误
 
 				Log.i("weixinPay", "pay error");
@@ -60,6 +59,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 				// 除此之外还有unknown
 				Log.i("weixinPay", "pay unKnown error");
 			}
+			finish();
 		}
 	}
 	

@@ -9,7 +9,6 @@ import static com.tencent.mm.sdk.modelbase.BaseResp.ErrCode.ERR_OK;
 import static com.tencent.mm.sdk.modelbase.BaseResp.ErrCode.ERR_USER_CANCEL;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -207,10 +206,10 @@ public class WeixinTest {
     }
 
     @Test
-    public void payErrorOrCancelCallsNoLua() {
+    public void payErrorOrCancelFinishesAndCallsNoLua() {
         LuaBridgeTool.registerScriptHandler("weixinPayFinishBuy", 9);
-        assertFalse(answer(WXPayEntryActivity.class, answerIntent(COMMAND_PAY_BY_WX, ERR_COMM)).isFinishing());
-        assertFalse(answer(WXPayEntryActivity.class, answerIntent(COMMAND_PAY_BY_WX, ERR_USER_CANCEL)).isFinishing());
+        assertTrue(answer(WXPayEntryActivity.class, answerIntent(COMMAND_PAY_BY_WX, ERR_COMM)).isFinishing());
+        assertTrue(answer(WXPayEntryActivity.class, answerIntent(COMMAND_PAY_BY_WX, ERR_USER_CANCEL)).isFinishing());
         assertTrue(Cocos2dxLuaJavaBridge.calls.isEmpty());
     }
 
