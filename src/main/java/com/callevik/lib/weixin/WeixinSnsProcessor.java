@@ -61,6 +61,7 @@ public class WeixinSnsProcessor {
 			req.sign = sign;    //签名
 			msgApi.sendReq(req);
 		} catch (Exception e) {
+			Log.e(TAG, "sendPayReq: no request sent", e);
 		}
 	}
 
